@@ -71,6 +71,24 @@ public class PublicationSDK {
     }
 
     private MiAppInfo appInfo;
+    /**
+     * The agreement and privacy URLs of the init params, once getGoodsAndPrivavy has them.
+     */
+    public static ProtocolUrl goodsAndPrivacy;
+
+    public static void onCreate(Activity activity) {
+        getInstance().activity = activity;
+    }
+
+    public static void getGoodsAndPrivavy() {
+        Initialization.getInitialParamsAsync(new JsonCallback<LzyResponse<XiaomiInitializationParams>>() {
+            @Override
+            public void onSuccess(Response<LzyResponse<XiaomiInitializationParams>> response) {
+                XiaomiInitializationParams data = response.body().data;
+                goodsAndPrivacy = new ProtocolUrl(data.ptl, data.pvy, data.pgc);
+            }
+        });
+    }
 
     public static void init(Application application) {
         try {

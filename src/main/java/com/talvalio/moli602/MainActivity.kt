@@ -18,17 +18,19 @@ import androidx.core.app.ActivityCompat
 import androidx.core.content.ContextCompat
 import com.mibelix.platformh5sdk.webview.ShWebView
 import com.mibelix.platformh5sdk.webview.showToastLong
-import com.talvalio.moli602.bean.AndroidQ
+import com.mibelix.common.pojo.AndroidQ
 import com.talvalio.moli602.data.ChannelIniBean
-import com.talvalio.moli602.http.JsonCallback
-import com.talvalio.moli602.http.LzyResponse
+import com.mibelix.common.http.callback.JsonCallback
+import com.mibelix.common.http.LzyResponse
 import com.talvalio.moli602.http.PrintIntercepter
 import com.talvalio.moli602.util.AndroidBug5497Workround
-import com.talvalio.moli602.util.DeviceUtils
+import com.mibelix.common.utils.DeviceUtils
 import com.talvalio.moli602.util.logE
 import com.talvalio.moli602.util.readIniValue
 import com.talvalio.moli602.widget.MLoadingDialog
-import com.talvalio.publication.PublicationSDK
+import com.jz.publication.PublicationSDK
+import com.jz.publication.callback.PayCallback
+import android.widget.Toast
 import com.lzy.okgo.OkGo
 import com.lzy.okgo.interceptor.HttpLoggingInterceptor
 import com.lzy.okgo.model.HttpHeaders
@@ -52,7 +54,7 @@ class MainActivity : AppCompatActivity() {
      * Read on first access from the gameAddress key in config.ini.
      */
     val url: String by lazy {
-        readIniValue(this,"config.ini","gameAddress")
+        readIniValue("config.ini","gameAddress")
     }
 
     private val permissions = arrayOf(
@@ -64,6 +66,15 @@ class MainActivity : AppCompatActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_web)
         PublicationSDK.onCreate(this)
+        PublicationSDK.setPayCallback(object : PayCallback {
+            override fun onSuccess(result: String) {
+                Toast.makeText(this@MainActivity, result, Toast.LENGTH_SHORT).show()
+            }
+
+            override fun onFailure(msg: String, code: Int) {
+                Toast.makeText(this@MainActivity, msg, Toast.LENGTH_SHORT).show()
+            }
+        })
         AndroidBug5497Workround.assistActivity(this)
         window.addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)
         // A fully transparent background lets the views behind show through while the page loads.

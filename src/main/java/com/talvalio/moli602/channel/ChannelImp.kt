@@ -11,15 +11,15 @@ import com.google.gson.Gson
 import com.talvalio.moli602.MainActivity
 import com.talvalio.moli602.R
 import com.talvalio.moli602.bean.PlatformUser
-import com.talvalio.moli602.bean.Role
+import com.mibelix.xiaomi.pojo.Role
 import com.talvalio.moli602.bean.Sdk602User
 import com.talvalio.moli602.bean.SlugBean
-import com.talvalio.moli602.bean.YcPayParam
-import com.talvalio.moli602.http.JsonCallback
-import com.talvalio.moli602.http.LzyResponse
+import com.mibelix.xiaomi.pojo.PayParams
+import com.mibelix.common.http.callback.JsonCallback
+import com.mibelix.common.http.LzyResponse
 import com.talvalio.moli602.util.logE
-import com.talvalio.publication.PublicationSDK
-import com.talvalio.publication.callback.LoginCallback
+import com.jz.publication.PublicationSDK
+import com.jz.publication.callback.LoginCallback
 import com.talvalio.publication.login.ChannelUser
 import com.lzy.okgo.OkGo
 import com.lzy.okgo.callback.StringCallback
@@ -141,7 +141,7 @@ class ChannelImp(
         }
     }
 
-    override fun pay(platformPayParam: YcPayParam) {
+    override fun pay(platformPayParam: PayParams) {
         val mainActivity = webViewWeakReference.get()?.context as? MainActivity
     }
 

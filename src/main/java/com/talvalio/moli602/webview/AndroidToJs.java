@@ -11,11 +11,11 @@ import android.webkit.WebView;
 import com.mibelix.platformh5sdk.webview.ChannelBean;
 import com.mibelix.platformh5sdk.webview.WebExt;
 import com.google.gson.Gson;
-import com.talvalio.moli602.bean.Role;
+import com.mibelix.xiaomi.pojo.Role;
 import com.talvalio.moli602.channel.IChannel;
 import com.talvalio.moli602.privacy.WebActivity;
 import com.talvalio.moli602.util.InjectorUtils;
-import com.talvalio.publication.PublicationSDK;
+import com.jz.publication.PublicationSDK;
 
 import java.lang.ref.WeakReference;
 
@@ -60,9 +60,9 @@ public class AndroidToJs {
         }
         Log.e(TAG, "setOrderInfoFunction:"+orderInfo );
         WebView webView = webViewWeakReference.get();
-        // The order string goes through unparsed, exactly as the page sent it, with null as the
-        // first argument.
-        PublicationSDK.pay(null,orderInfo);
+        // The order string goes through unparsed, exactly as the page sent it, with the WebView's
+        // Activity as the context that Mi's pay needs.
+        PublicationSDK.pay(webView.getContext(),orderInfo);
     }
 
     @JavascriptInterface

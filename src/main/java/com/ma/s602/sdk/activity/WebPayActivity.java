@@ -260,7 +260,7 @@ public class WebPayActivity extends BaseWebActivity {
                 super.onReceivedTitle(view, title);
             }
         });
-        // Requires pay info to be set before launch, as GameSDK.pay does. The order id is appended
+        // Requires pay info to be set before launch, as SDK602.pay does. The order id is appended
         // unencoded.
         String cpys_url = "https://paycenter.example/paycenter?orderId=" + SDK602.getInstance().getPayInfo().getS6OrderId();
         webView.loadUrl(cpys_url);

@@ -26,7 +26,13 @@ import java.lang.reflect.Method;
  * call goes through createAdapter, which returns the cached adapter after the first successful
  * load.
  */
-public class GameSDK {
+public class SDK602 {
+    private static final SDK602 INSTANCE = new SDK602();
+
+    public static SDK602 getInstance() {
+        return INSTANCE;
+    }
+
     /**
      * 屏幕方向，取自 SDK602_ORIENTATION
      */

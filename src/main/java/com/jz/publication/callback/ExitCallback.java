@@ -1,0 +1,5 @@
+package com.jz.publication.callback;
+
+public interface ExitCallback {
+    void onSuccess();
+}

@@ -1,0 +1,6 @@
+package com.mibelix.common.http;
+
+public class SimpleResponse {
+    public int code;
+    public String message;
+}

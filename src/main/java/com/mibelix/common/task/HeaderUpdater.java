@@ -1,0 +1,45 @@
+package com.mibelix.common.task;
+
+import android.Manifest;
+import android.app.Application;
+import android.content.pm.PackageManager;
+import android.os.Process;
+
+import com.mibelix.common.http.HttpManager;
+
+import java.util.concurrent.CountDownLatch;
+
+/**
+ * Sets the Info header again once the protocol step is over, so device ids are read only after
+ * consent.
+ */
+public class HeaderUpdater {
+    private static final HeaderUpdater INSTANCE = new HeaderUpdater();
+    private final CountDownLatch latch = new CountDownLatch(1);
+
+    public static HeaderUpdater getInstance() {
+        return INSTANCE;
+    }
+
+    public void init(final Application application) {
+        Thread waiter = new Thread(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    latch.await();
+                } catch (InterruptedException e) {
+                    return;
+                }
+                boolean allowPhoneState = application.checkPermission(Manifest.permission.READ_PHONE_STATE,
+                        Process.myPid(), Process.myUid()) == PackageManager.PERMISSION_GRANTED;
+                HttpManager.updateInfoHeader(HttpManager.getIh(application, null, allowPhoneState));
+            }
+        });
+        waiter.setDaemon(true);
+        waiter.start();
+    }
+
+    public void decreaseLatch() {
+        latch.countDown();
+    }
+}
