@@ -1,11 +1,9 @@
 package com.mibelix.common.task;
 
-import android.Manifest;
 import android.app.Application;
-import android.content.pm.PackageManager;
-import android.os.Process;
 
 import com.mibelix.common.http.HttpManager;
+import com.mibelix.common.utils.DeviceUtils;
 
 import java.util.concurrent.CountDownLatch;
 
@@ -30,9 +28,7 @@ public class HeaderUpdater {
                 } catch (InterruptedException e) {
                     return;
                 }
-                boolean allowPhoneState = application.checkPermission(Manifest.permission.READ_PHONE_STATE,
-                        Process.myPid(), Process.myUid()) == PackageManager.PERMISSION_GRANTED;
-                HttpManager.updateInfoHeader(HttpManager.getIh(application, null, allowPhoneState));
+                HttpManager.updateInfoHeader(HttpManager.getIh(application, null, DeviceUtils.canReadPhoneState(application)));
             }
         });
         waiter.setDaemon(true);

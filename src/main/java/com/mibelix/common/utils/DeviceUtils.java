@@ -25,9 +25,12 @@ public class DeviceUtils {
     }
 
     public static String getDeviceInfoJson(Application application, AndroidQ androidQ, String gameId) {
-        boolean allowPhoneState = application.checkPermission(Manifest.permission.READ_PHONE_STATE,
-                Process.myPid(), Process.myUid()) == PackageManager.PERMISSION_GRANTED;
-        return deviceInfo(application, androidQ, allowPhoneState, gameId);
+        return deviceInfo(application, androidQ, canReadPhoneState(application), gameId);
+    }
+
+    public static boolean canReadPhoneState(Context context) {
+        return context.checkPermission(Manifest.permission.READ_PHONE_STATE, Process.myPid(), Process.myUid())
+                == PackageManager.PERMISSION_GRANTED;
     }
 
     public static String getDeviceInfoJson(Application application, AndroidQ androidQ, boolean allowPhoneState) {
