@@ -293,8 +293,8 @@ public class PublicationSDK {
             @Override
             public void obtained(MiBuyInfo miBuyInfo) {
                 try {
-                    // The context must be an Activity. Otherwise the cast throws, the catch below
-                    // only logs it, and payCallback gets no result.
+                    // The context must be an Activity. Otherwise the cast throws, and the catch below
+                    // reports it to payCallback.
                     MiCommplatform.getInstance().miUniPay((Activity) context, miBuyInfo, new OnPayProcessListener() {
                         @Override
                         public void finishPayProcess(int code) {
@@ -330,6 +330,7 @@ public class PublicationSDK {
                     });
                 } catch (Exception ex) {
                     ex.printStackTrace();
+                    getInstance().payCallback.onFailure(ex.getMessage(), -1);
                 }
             }
         });
@@ -337,7 +338,7 @@ public class PublicationSDK {
 
     private static void createOrderAsync(final Context context, final String orderInfo, final OrderIdObtainListener orderIdObtainListener) {
         try {
-            // Invalid JSON is only logged, and payCallback is never told.
+            // Invalid JSON is logged and reported to payCallback.
             JSONObject orderInfoJson = new JSONObject(orderInfo);
             String orderId = orderInfoJson.optString("orderId", "");
             final String amount = orderInfoJson.optString("amount", "");
@@ -391,9 +392,14 @@ public class PublicationSDK {
                         if (null != orderIdObtainListener) {
                             // The amount is read as an integer string and divided by 100 with the
                             // fraction cut off, so "650" becomes 6 and "99" becomes 0. An empty or
-                            // non-numeric amount throws NumberFormatException inside this
-                            // callback, and neither listener is called.
-                            int payAmount = (int)(Integer.parseInt(amount) / 100.0f);
+                            // non-numeric amount is reported to payCallback instead.
+                            int payAmount;
+                            try {
+                                payAmount = (int)(Integer.parseInt(amount) / 100.0f);
+                            } catch (NumberFormatException ex) {
+                                getInstance().payCallback.onFailure(ex.getMessage(), -1);
+                                return;
+                            }
                             MiBuyInfo miBuyInfo = new MiBuyInfo();
                             // The server's order number is used both as the order id and as the
                             // user info echoed back by Mi.
@@ -425,6 +431,7 @@ public class PublicationSDK {
             });
         } catch (org.json.JSONException ex) {
             ex.printStackTrace();
+            getInstance().payCallback.onFailure(ex.getMessage(), -1);
         }
     }
 

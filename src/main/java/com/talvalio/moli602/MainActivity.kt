@@ -287,7 +287,7 @@ class MainActivity : AppCompatActivity() {
         if (null != window) {
             if (Build.VERSION_CODES.HONEYCOMB_MR1 <= Build.VERSION.SDK_INT && Build.VERSION_CODES.JELLY_BEAN_MR2 >= Build.VERSION.SDK_INT) {
                 val decorView = window.getDecorView()
-                decorView.setSystemUiVisibility(View.GONE)
+                decorView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION)
             } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 val decorView = window.getDecorView()
                 // From KitKat on, the immersive sticky flags hide the bars again after the user

@@ -6,6 +6,7 @@ import android.widget.TextView;
 
 import com.jz.publication.PublicationSDK;
 import com.talvalio.moli602.privacy.WebActivity;
+import com.talvalio.moli602.webview.AndroidToJs;
 import com.xiaomi.gamecenter.sdk.MiCommplatform;
 
 import org.junit.Before;
@@ -16,6 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Map;
+import java.util.concurrent.Executors;
 
 import okhttp3.mockwebserver.RecordedRequest;
 import standin.StandIn;
@@ -66,7 +68,8 @@ public class PageBridgeTest extends AppTestBase {
 
     @Test
     public void logoutIsFollowedByLogin() throws Exception {
-        bridge().setLogoutFunction();
+        AndroidToJs bridge = bridge();
+        Executors.newSingleThreadExecutor().submit(bridge::setLogoutFunction).get();
         assertLoginMsgFor(StandIn.await("/publisher/sdk/v1/xm/user"));
     }
 

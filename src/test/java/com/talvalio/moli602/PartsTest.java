@@ -3,6 +3,7 @@ package com.talvalio.moli602;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.view.KeyEvent;
 import android.webkit.WebView;
 import android.widget.TextView;
 
@@ -11,6 +12,7 @@ import com.ma.s602.sdk.activity.WebPayActivity;
 import com.ma.s602.sdk.adapter.ExampleAdapter;
 import com.ma.s602.sdk.common.S6PayInfo;
 import com.ma.s602.sdk.common.S6SubmitType;
+import com.ma.s602.sdk.pay.JavaScriptObject;
 import com.mibelix.xiaomi.pojo.Role;
 import com.talvalio.moli602.channel.ChannelImp;
 import com.talvalio.publication.web.SWebActivity;
@@ -28,7 +30,9 @@ import java.util.Map;
 import standin.StandIn;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -51,11 +55,15 @@ public class PartsTest extends AppTestBase {
     public void sdk602ForwardsToTheGameBuildsAdapter() throws Exception {
         launch(true);
         SDK602.getInstance().onResume(activity);
+        SDK602.getInstance().onCreate(activity, null);
+        SDK602.getInstance().onConfigurationChanged(activity.getResources().getConfiguration());
+        assertSame(activity, SDK602.getInstance().getActivity());
         Role role = new Role.Builder().roleId("r1").roleName("Ann").roleLevel("12").serverId("s1").build();
         new ChannelImp(new WeakReference<>((WebView) activity.findViewById(R.id.webView))).sdk602RoleEvent(role, S6SubmitType.CREATE);
         assertEquals("onResume", ExampleAdapter.calls.get(0));
+        assertEquals("onConfigurationChanged", ExampleAdapter.calls.get(2));
         assertEquals("submitRoleInfo S6RoleInfo{roleId=r1, roleLevel=12, roleName=Ann, submitType=CREATE, zoneId=s1}",
-                ExampleAdapter.calls.get(1));
+                ExampleAdapter.calls.get(3));
     }
 
     @Test
@@ -67,7 +75,7 @@ public class PartsTest extends AppTestBase {
         WebPayActivity pay = controller.get();
         WebView webView = pay.findViewById(WebPayActivity.resourceId(pay, "id", "pay_web_view"));
         assertEquals("https://paycenter.example/paycenter?orderId=NO7", shadowOf(webView).getLastLoadedUrl());
-        controller.start().resume();
+        controller.start().resume().visible();
 
         PackageInfo wallet = new PackageInfo();
         wallet.packageName = WebPayActivity.WX_PACKAGE;
@@ -83,6 +91,17 @@ public class PartsTest extends AppTestBase {
         shadowOf(pay.getMainLooper()).idle();
         assertNull(shadowOf(pay).getNextStartedActivity());
         assertEquals("未检测到客户端,请安装后重试", ShadowToast.getTextOfLatestToast());
+
+        assertTrue(shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, "https://elsewhere.example/pay"));
+        assertEquals("https://elsewhere.example/pay", shadowOf(pay).getNextStartedActivity().getDataString());
+        assertFalse(shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, "https://paycenter.example/paycenter/next"));
+
+        ((JavaScriptObject) shadowOf(webView).getJavascriptInterface("S602Object")).setWebViewGoBackFlag(true);
+        pay.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        pay.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        WebPayActivity.WebViewGoBackFlag = false;
+        assertFalse(pay.isFinishing());
+        assertEquals("javascript:appHisBack();", shadowOf(webView).getLastLoadedUrl());
 
         pay.findViewById(WebPayActivity.resourceId(pay, "id", "img_back")).performClick();
         assertTrue(pay.isFinishing());

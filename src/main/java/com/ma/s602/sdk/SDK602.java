@@ -87,8 +87,8 @@ public class SDK602 {
     /**
      * Two-step lookup. The static, no-argument AdapterProxy.createProxy() returns the class name
      * of the real adapter, which needs a public no-argument constructor and must implement
-     * IAdapter. On any failure the trace is printed and null is returned without caching, so the
-     * next call tries again.
+     * IAdapter. On any failure an IllegalStateException carrying the cause is thrown and nothing is
+     * cached, so the next call tries again.
      */
     private IAdapter createAdapter(Context context) {
         if (adapterProxy != null) return adapterProxy;
@@ -101,9 +101,8 @@ public class SDK602 {
             adapterProxy = (IAdapter) realAdapterClass.newInstance();
             return adapterProxy;
         } catch (Exception e) {
-            e.printStackTrace();
+            throw new IllegalStateException("SDK602 adapter could not be loaded", e);
         }
-        return null;
     }
 
     public Activity getActivity() {
@@ -114,18 +113,19 @@ public class SDK602 {
         this.activity = activity;
         LogUtil.DEBUG = openDebug;
         LogUtil.OPEN_LOG = openDebug;
-        // Only this overload stores the activity and reads the orientation. A non-numeric
-        // meta-data value makes parseInt throw NumberFormatException.
+        // Only this overload reads the orientation. A non-numeric meta-data value makes parseInt
+        // throw NumberFormatException.
         if(!TextUtils.isEmpty(IOUtil.getMetaDataByName(activity,"SDK602_ORIENTATION")))
             this.orientation = Integer.parseInt(IOUtil.getMetaDataByName(activity,"SDK602_ORIENTATION"));
         createAdapter(activity).activityProxy().onCreate(activity, initCallback);
     }
 
     /**
-     * This overload always turns logging on. It neither stores the activity nor reads the
-     * orientation, so getActivity stays null afterwards.
+     * This overload always turns logging on. It stores the activity but does not read the
+     * orientation.
      */
     public void onCreate(Activity activity, IInitCallback initCallback) {
+        this.activity = activity;
         LogUtil.DEBUG = true;
         LogUtil.OPEN_LOG = true;
         LogUtil.printLog("已经接入SDK602，调用了初始化");
@@ -173,7 +173,7 @@ public class SDK602 {
     }
 
     /**
-     * No activity is passed in here. It relies on the one stored by the three-argument onCreate.
+     * No activity is passed in here. It relies on the one stored by onCreate.
      */
     public void onConfigurationChanged(Configuration newConfig) {
         LogUtil.printLog("调用了onConfigurationChanged");

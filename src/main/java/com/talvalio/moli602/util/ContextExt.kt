@@ -28,7 +28,7 @@ fun isDuobleclick(interval: Long) =
 fun Context?.readIniValue(fileName: String, key: String): String {
     val properties = Properties()
     this?.apply {
-        properties.load(assets.open(fileName))
+        assets.open(fileName).use { properties.load(it) }
     }
     return properties.get(key)?.toString() ?: ""
 }

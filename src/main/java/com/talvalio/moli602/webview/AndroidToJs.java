@@ -226,9 +226,14 @@ public class AndroidToJs {
         WebView webView = webViewWeakReference.get();
         if (webView.getContext() instanceof Activity) {
             // Logout is followed straight away by login, so the user is prompted to sign in again
-            // rather than left signed out.
-            channel.logout();
-            channel.login();
+            // rather than left signed out. Both run on the UI thread, as getLoginFunction's login.
+            ((Activity) webView.getContext()).runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    channel.logout();
+                    channel.login();
+                }
+            });
         }
     }
 

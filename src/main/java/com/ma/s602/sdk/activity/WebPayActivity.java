@@ -2,6 +2,7 @@ package com.ma.s602.sdk.activity;
 
 import android.annotation.SuppressLint;
 import android.annotation.TargetApi;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
@@ -39,6 +40,7 @@ public class WebPayActivity extends BaseWebActivity {
     public static final String WX_PACKAGE = "com.tencent.mm";
     public static final String ALIPAY_PACKAGE = "com.eg.android.AlipayGphone";
     public static final String QQ_PACKAGE = "com.tencent.mobileqq";
+    private static final String PAY_CENTRE_HOST = "paycenter.example";
     private WebView webView;
     private ImageView imageView;
     private String payUrl = "";
@@ -63,11 +65,12 @@ public class WebPayActivity extends BaseWebActivity {
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // Back key closes the page and queries the order status. super still runs afterwards, so
-        // onBackPressed follows when the key is released.
+        // Back key closes the page and queries the order status, unless the page walks its own
+        // history: then super alone runs, and onBackPressed follows when the key is released.
         if (event.getAction() == KeyEvent.ACTION_DOWN) {
             switch (keyCode) {
                 case KeyEvent.KEYCODE_BACK:
+                    if (WebViewGoBackFlag) break;
                     finish();
                     S6Utils.getInstance().queryOrder(SDK602.getInstance().getPayInfo());
                     break;
@@ -179,7 +182,8 @@ public class WebPayActivity extends BaseWebActivity {
                     handler.sendEmptyMessageDelayed(ali, 0);
                     return true;
                 }
-                // Any other URL is left to the WebView to load.
+                // Other pages of the pay centre load here; any other page opens outside.
+                if (request.isForMainFrame() && openOutside(url)) return true;
                 return super.shouldOverrideUrlLoading(view, request);
             }
 
@@ -200,6 +204,7 @@ public class WebPayActivity extends BaseWebActivity {
                     handler.sendEmptyMessageDelayed(ali, 0);
                     return true;
                 }
+                if (openOutside(url)) return true;
                 return super.shouldOverrideUrlLoading(view, url);
             }
 
@@ -264,6 +269,23 @@ public class WebPayActivity extends BaseWebActivity {
         // unencoded.
         String cpys_url = "https://paycenter.example/paycenter?orderId=" + SDK602.getInstance().getPayInfo().getS6OrderId();
         webView.loadUrl(cpys_url);
+    }
+
+    /**
+     * Pages that can reach S602Object are the pay centre's alone: a URL of another origin is
+     * handed to the browser instead of this WebView.
+     */
+    private boolean openOutside(String url) {
+        Uri uri = Uri.parse(url);
+        if ("https".equals(uri.getScheme()) && PAY_CENTRE_HOST.equals(uri.getHost()) && uri.getPort() == -1) {
+            return false;
+        }
+        try {
+            startActivity(new Intent(Intent.ACTION_VIEW, uri));
+        } catch (ActivityNotFoundException e) {
+            e.printStackTrace();
+        }
+        return true;
     }
 
     /**
