@@ -267,7 +267,7 @@ public class WebPayActivity extends BaseWebActivity {
         });
         // Requires pay info to be set before launch, as SDK602.pay does. The order id is appended
         // unencoded.
-        String cpys_url = "https://paycenter.example/paycenter?orderId=" + SDK602.getInstance().getPayInfo().getS6OrderId();
+        String cpys_url = "https://" + PAY_CENTRE_HOST + "/paycenter?orderId=" + SDK602.getInstance().getPayInfo().getS6OrderId();
         webView.loadUrl(cpys_url);
     }
 
