@@ -124,7 +124,7 @@ class MainActivity : AppCompatActivity() {
     private fun onPermissionGranted() {
         // Device info must be stored before the common "Info" header below reads deviceInfo. A
         // null androidQ is replaced by empty fields.
-        writeDeviceInfoToSp(getApplication_2().androidQ ?: AndroidQ("", "", ""));
+        writeDeviceInfoToSp(getMyApp().androidQ ?: AndroidQ("", "", ""));
 
         val okHttpClient = OkHttpClient.Builder()
             .addInterceptor(PrintIntercepter())
@@ -135,10 +135,10 @@ class MainActivity : AppCompatActivity() {
 
         // The client must be set and the headers added before launchGame sends the first request,
         // or that request goes out without them.
-        OkGo.getInstance().init(getApplication_2())
+        OkGo.getInstance().init(getMyApp())
             .setOkHttpClient(okHttpClient.build())
         OkGo.getInstance().addCommonHeaders(HttpHeaders("Accept", "application/json"))
-            .addCommonHeaders(HttpHeaders("Info", getApplication_2().deviceInfo))
+            .addCommonHeaders(HttpHeaders("Info", getMyApp().deviceInfo))
         launchGame()
     }
 
@@ -195,17 +195,17 @@ class MainActivity : AppCompatActivity() {
     }
 
 
-    fun getApplication_2(): MyApp {
+    fun getMyApp(): MyApp {
         return MyApp.app
     }
 
 
     fun writeDeviceInfoToSp(androidQ: AndroidQ) {
-        val deviceInfoJson = DeviceUtils.getDeviceInfoJson(getApplication_2(), androidQ, getApplication_2().gameId)
+        val deviceInfoJson = DeviceUtils.getDeviceInfoJson(getMyApp(), androidQ, getMyApp().gameId)
         Log.e("devicejson", deviceInfoJson)
         val s = DeviceUtils.toUnicode(deviceInfoJson, "UTF-8")
         Log.e("deviceUNICODE", s)
-        getApplication_2().deviceInfo = s
+        getMyApp().deviceInfo = s
     }
 
     override fun onPause() {
@@ -292,8 +292,7 @@ class MainActivity : AppCompatActivity() {
                 val decorView = window.getDecorView()
                 // From KitKat on, the immersive sticky flags hide the bars again after the user
                 // swipes them in.
-                val hideOption = FLAGS_FULLSCREEN
-                decorView.setSystemUiVisibility(hideOption)
+                decorView.setSystemUiVisibility(FLAGS_FULLSCREEN)
             }
         }
     }

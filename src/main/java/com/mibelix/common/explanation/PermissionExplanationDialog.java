@@ -55,7 +55,7 @@ public class PermissionExplanationDialog extends DialogFragment {
         getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         View view = inflater.inflate(R.layout.jz_publication_dialog_permission_explanation, container, false);
         final View llContainer = view.findViewById(R.id.ll_container);
-        TextView tvContent = (TextView) view.findViewById(R.id.tv_content);
+        TextView tvContent = view.findViewById(R.id.tv_content);
         setContent(tvContent);
         dynamicTextViewHeight(tvContent);
         view.findViewById(R.id.tv_i_understand).setOnClickListener(new View.OnClickListener() {
@@ -133,21 +133,21 @@ public class PermissionExplanationDialog extends DialogFragment {
             // Agreement and latch release happen whatever the user granted or denied.
             Initialization.getInstance().agreeProtocol();
             HeaderUpdater.getInstance().decreaseLatch();
-            boolean microphonePermissionGranted;
+            boolean phoneStatePermissionGranted;
             // Defaults to 0 when READ_PHONE_STATE is not in the array. If it appears twice, the
             // last index wins.
-            int microphonePermissionIndex = 0;
+            int phoneStatePermissionIndex = 0;
             for (int i = 0; i < permissions.length; i++) {
                 if (Manifest.permission.READ_PHONE_STATE.equals(permissions[i])) {
-                    microphonePermissionIndex = i;
+                    phoneStatePermissionIndex = i;
                 }
             }
             // an interrupted request delivers empty result arrays
-            microphonePermissionGranted = grantResults.length > microphonePermissionIndex
-                    && grantResults[microphonePermissionIndex] == PackageManager.PERMISSION_GRANTED;
+            phoneStatePermissionGranted = grantResults.length > phoneStatePermissionIndex
+                    && grantResults[phoneStatePermissionIndex] == PackageManager.PERMISSION_GRANTED;
             // On denial the Info header set at init, built with false, stays in place.
-            if (microphonePermissionGranted) {
-                HttpManager.updateInfoHeader(HttpManager.getIh(getActivity().getApplication(), null, microphonePermissionGranted));
+            if (phoneStatePermissionGranted) {
+                HttpManager.updateInfoHeader(HttpManager.getInfoHeader(getActivity().getApplication(), null, phoneStatePermissionGranted));
             }
             dismissAllowingStateLoss();
         }

@@ -27,7 +27,7 @@ public class HttpManager {
         initOkGoConfig(application);
         // The Info header starts with phone-state reading off. PermissionExplanationDialog
         // replaces it once that permission is granted.
-        updateInfoHeader(getIh(application, null, false));
+        updateInfoHeader(getInfoHeader(application, null, false));
         updateAuthHeader(application);
     }
 
@@ -71,14 +71,14 @@ public class HttpManager {
     /**
      * 获取设备信息的json串，经StringUtils.toUTF_8处理
      */
-    public static String getIh(Application application, AndroidQ androidQ) {
+    public static String getInfoHeader(Application application, AndroidQ androidQ) {
         return StringUtils.toUTF_8(DeviceUtils.getDeviceInfoJson(application, androidQ));
     }
 
     /**
      * 获取设备信息的json串，经StringUtils.toUTF_8处理
      */
-    public static String getIh(Application application, AndroidQ androidQ, boolean isAllowReadWxOrPhone) {
+    public static String getInfoHeader(Application application, AndroidQ androidQ, boolean isAllowReadWxOrPhone) {
         return StringUtils.toUTF_8(DeviceUtils.getDeviceInfoJson(application, androidQ, isAllowReadWxOrPhone));
     }
 }

@@ -28,7 +28,7 @@ public class HeaderUpdater {
                 } catch (InterruptedException e) {
                     return;
                 }
-                HttpManager.updateInfoHeader(HttpManager.getIh(application, null, DeviceUtils.canReadPhoneState(application)));
+                HttpManager.updateInfoHeader(HttpManager.getInfoHeader(application, null, DeviceUtils.canReadPhoneState(application)));
             }
         });
         waiter.setDaemon(true);

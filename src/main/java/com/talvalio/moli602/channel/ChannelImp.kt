@@ -192,10 +192,10 @@ class ChannelImp(
                             if (response.rawResponse?.headers() != null && response.rawResponse.headers()["Authorization"] != null) {
                                 val headers = response.rawResponse.headers()
                                 val auth = headers["Authorization"]
-                                val platfromuser = PlatformUser(slugBean.slug, auth)
+                                val platformUser = PlatformUser(slugBean.slug, auth)
                                 mainActivity.shWebView.callJsMethod(
                                     "setLoginMsg",
-                                    gson.toJson(platfromuser)
+                                    gson.toJson(platformUser)
                                 )
                                 login.value = true
                             }
