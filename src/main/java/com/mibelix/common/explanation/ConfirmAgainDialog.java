@@ -46,7 +46,7 @@ public class ConfirmAgainDialog extends DialogFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         View view = inflater.inflate(R.layout.jz_publication_dialog_confirm_again, container, false);
-        setContentAndClickEvent((TextView) view.findViewById(R.id.tv_content));
+        setContentAndClickEvent(view.findViewById(R.id.tv_content));
         view.findViewById(R.id.tv_cancel).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

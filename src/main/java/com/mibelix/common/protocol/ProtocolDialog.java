@@ -43,7 +43,7 @@ public class ProtocolDialog extends DialogFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         View view = inflater.inflate(R.layout.jz_publication_dialog_protocol, container, false);
-        setContent((TextView) view.findViewById(R.id.tv_content));
+        setContent(view.findViewById(R.id.tv_content));
         view.findViewById(R.id.tv_refuse).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -2,7 +2,6 @@ package com.mibelix.platformh5sdk.webview
 
 import android.annotation.SuppressLint
 import android.app.Activity
-import android.content.Context
 import android.graphics.Bitmap
 import android.os.Build
 import android.os.Message
@@ -46,7 +45,6 @@ class ShWebView(var webView: WebView, private var url: String, private var ivPla
 
         //进行一些页面配置或者初始化
         //初始化
-        val hostContext: Context = context
         webView.webViewClient = AppWebViewClient(context, webView)
         //添加JS接口
         webView.addJavascriptInterface(AndroidToJs(webView), "_pl_android")
@@ -60,7 +58,7 @@ class ShWebView(var webView: WebView, private var url: String, private var ivPla
                 }
                 // Showing or dismissing a dialog on a finishing Activity fails, so progress
                 // updates are ignored then.
-                if (hostContext is Activity && !hostContext.isFinishing()) {
+                if (context is Activity && !context.isFinishing()) {
                     if (newProgress < 100) {
                         loadingDialog!!.show("游戏加载中")
                     } else if (newProgress == 100) {

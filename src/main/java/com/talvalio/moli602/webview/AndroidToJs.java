@@ -71,7 +71,6 @@ public class AndroidToJs {
         if (webViewWeakReference.get() == null) {
             return;
         }
-        WebView webView = webViewWeakReference.get();
         try {
             // optString turns missing keys into "" and non-string values into text, e.g.
             // {"role_level":12} gives "12". Partial objects therefore still build a Role.
@@ -112,7 +111,6 @@ public class AndroidToJs {
         if (webViewWeakReference.get() == null) {
             return;
         }
-        WebView webView = webViewWeakReference.get();
         try {
             JSONObject jsonObject = new JSONObject(roleInfo);
             String role_name = jsonObject.optString("role_name", "");
@@ -150,7 +148,6 @@ public class AndroidToJs {
         if (webViewWeakReference.get() == null) {
             return;
         }
-        WebView webView = webViewWeakReference.get();
         try {
             JSONObject jsonObject = new JSONObject(roleInfo);
             String role_name = jsonObject.optString("role_name", "");
@@ -188,7 +185,6 @@ public class AndroidToJs {
         if (webViewWeakReference.get() == null) {
             return;
         }
-        WebView webView = webViewWeakReference.get();
         try {
             JSONObject jsonObject = new JSONObject(roleInfo);
             String role_name = jsonObject.optString("role_name", "");

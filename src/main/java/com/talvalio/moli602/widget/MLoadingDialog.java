@@ -44,7 +44,7 @@ public class MLoadingDialog {
     mDialog.setCanceledOnTouchOutside(false);
     mDialog.setCancelable(cancelable);
     mDialog.setOnCancelListener(onCancelListener);
-    TextView hint = (TextView) mDialog.findViewById(R.id.tv_msg);
+    TextView hint = mDialog.findViewById(R.id.tv_msg);
     // An empty or null msg keeps whatever text the layout defines.
     if (!TextUtils.isEmpty(msg)) {
       hint.setText(msg);

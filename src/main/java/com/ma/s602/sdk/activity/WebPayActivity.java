@@ -116,20 +116,20 @@ public class WebPayActivity extends BaseWebActivity {
         // Portrait: 80% width by 60% height, so 1080x1920 gives 864x1152. Landscape: 40% width by
         // full height, so 1920x1080 gives 768x1080.
         if (disp.getWidth() < disp.getHeight()) {
-            lp.height = (int) ((double) disp.getHeight() * 0.6);
-            lp.width = (int) ((double) disp.getWidth() * 0.8);
+            lp.height = (int) (disp.getHeight() * 0.6);
+            lp.width = (int) (disp.getWidth() * 0.8);
         } else {
-            lp.height = (int) ((double) disp.getHeight() * 1);
-            lp.width = (int) ((double) disp.getWidth() * 0.4);
+            lp.height = disp.getHeight();
+            lp.width = (int) (disp.getWidth() * 0.4);
         }
         lp.alpha = 1.0f;
         // Nothing behind the window is dimmed.
         lp.dimAmount = 0.0f;
         getWindow().setAttributes(lp);
         getWindow().setGravity(Gravity.CENTER);
-        webView = (WebView) findViewById(resourceId(this, "id", "pay_web_view"));
+        webView = findViewById(resourceId(this, "id", "pay_web_view"));
 
-        imageView = (ImageView) findViewById(resourceId(this, "id", "img_back"));
+        imageView = findViewById(resourceId(this, "id", "img_back"));
         imageView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -267,8 +267,8 @@ public class WebPayActivity extends BaseWebActivity {
         });
         // Requires pay info to be set before launch, as SDK602.pay does. The order id is appended
         // unencoded.
-        String cpys_url = "https://" + PAY_CENTRE_HOST + "/paycenter?orderId=" + SDK602.getInstance().getPayInfo().getS6OrderId();
-        webView.loadUrl(cpys_url);
+        String payCentreUrl = "https://" + PAY_CENTRE_HOST + "/paycenter?orderId=" + SDK602.getInstance().getPayInfo().getS6OrderId();
+        webView.loadUrl(payCentreUrl);
     }
 
     /**
@@ -362,7 +362,6 @@ public class WebPayActivity extends BaseWebActivity {
     @Override
     protected void onDestroy() {
         // Clears queued wallet launches so none fires after the WebView is destroyed.
-        handler.removeCallbacksAndMessages(null);
         handler.removeCallbacksAndMessages(null);
         destroyWebView();
         super.onDestroy();
