@@ -78,7 +78,7 @@ class MainActivity : AppCompatActivity() {
         AndroidBug5497Workround.assistActivity(this)
         window.addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)
         // A fully transparent background lets the views behind show through while the page loads.
-        webView.setBackgroundColor(Color.parseColor("#00000000"))
+        webView.setBackgroundColor(Color.TRANSPARENT)
         welcomeAnimationAndStartLaunchFlow()
         view_to_be_animated.visibility = View.GONE
     }

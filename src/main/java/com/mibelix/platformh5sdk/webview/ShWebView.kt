@@ -106,7 +106,7 @@ class ShWebView(var webView: WebView, private var url: String, private var ivPla
         // evaluateJavascript exists from API 19. Older versions fall back to loading a javascript:
         // URL. param is inserted verbatim, so it must already be valid JS source, e.g. "'abc'"
         // rather than abc.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             // 返回值不处理
             webView.evaluateJavascript("javascript:$method($param)", ValueCallback<String> { });
         } else {
